@@ -32,9 +32,10 @@ public class SubmitOnceAspect {
     @Around("@annotation(submitOnce)")
     public Object around(ProceedingJoinPoint joinPoint, SubmitOnce submitOnce) throws Throwable {
         final String[] names = ((MethodSignature) joinPoint.getSignature()).getParameterNames();
+        final Object[] values = joinPoint.getArgs();
         final Map<String, Object> args = new HashMap<>();
         for (int i = 0; i < names.length; i++) {
-            args.put(names[i], joinPoint.getArgs()[i]);
+            args.put(names[i], values[i]);
         }
         final StandardEvaluationContext context = new StandardEvaluationContext(args);
         context.addPropertyAccessor(new MapAccessor());
