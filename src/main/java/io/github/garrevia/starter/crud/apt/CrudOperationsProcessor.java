@@ -58,11 +58,11 @@ public class CrudOperationsProcessor extends AbstractProcessor {
                 .getElementUtils().getTypeElement(INCLUDE_ANNOTATION);
         TypeElement excludeAnnotation = processingEnv
                 .getElementUtils().getTypeElement(EXCLUDE_ANNOTATION);
-        Set<Element> includeElements = includeAnnotation != null
-                ? (Set<Element>) roundEnv.getElementsAnnotatedWith(includeAnnotation)
+        Set<? extends Element> includeElements = includeAnnotation != null
+                ? roundEnv.getElementsAnnotatedWith(includeAnnotation)
                 : Set.of();
-        Set<Element> excludeElements = excludeAnnotation != null
-                ? (Set<Element>) roundEnv.getElementsAnnotatedWith(excludeAnnotation)
+        Set<? extends Element> excludeElements = excludeAnnotation != null
+                ? roundEnv.getElementsAnnotatedWith(excludeAnnotation)
                 : Set.of();
 
         // ==================== Process @IncludeApi ====================
